@@ -1,0 +1,9 @@
+package com.elnedex.filepulse.desktop
+
+import computer.iroh.RecvStream
+
+/**
+ * `wanted` must not be negative, or `toUInt()` wraps it to a huge length.
+ */
+private suspend fun RecvStream.readChunk(wanted: Int): ByteArray =
+    readExact(wanted.toUInt())
