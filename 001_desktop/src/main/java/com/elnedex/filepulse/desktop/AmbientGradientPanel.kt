@@ -23,7 +23,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.sin
 
-class AmbientGradientPanel(
+internal class AmbientGradientPanel(
     initialSettings: DesktopAmbientSettings,
     private val headerMode: Boolean = false,
 ) : JPanel(BorderLayout()) {
@@ -61,6 +61,10 @@ class AmbientGradientPanel(
     override fun removeNotify() {
         animationTimer.stop()
         super.removeNotify()
+    }
+
+    fun stopAnimation() {
+        animationTimer.stop()
     }
 
     override fun paintComponent(graphics: Graphics) {

@@ -12,6 +12,6 @@ private class AmbientSettingsCloseListener(
      * the dialog closes.
      */
     override fun windowClosed(event: WindowEvent) {
-        preview.setAmbientSettings(original)
+        preview.ambientSettings = original
     }
 }

@@ -16,7 +16,7 @@ import java.awt.RenderingHints
 
 import javax.swing.JComponent
 
-private class ColorPreview(
+internal class ColorPreview(
     private val initial: Color,
     selectedColor: Color,
     private val beforeLabel: String,

@@ -13,7 +13,7 @@ import java.awt.RenderingHints
 
 import javax.swing.JButton
 
-private class ColorSwatch(
+internal class ColorSwatch(
     private val color: Color,
     action: () -> Unit,
 ) : JButton() {

@@ -114,18 +114,18 @@ internal object DesktopColorPicker {
         // The providers read the local hue, saturation and brightness at paint time. These are the
         // single source of truth, and the child components keep no copy of their own.
         canvas = SaturationBrightnessField(
-            hueProvider = { hue },
-            saturationProvider = { saturation },
-            brightnessProvider = { brightness },
-            onChange = { s, b ->
+            hue = { hue },
+            saturation = { saturation },
+            brightness = { brightness },
+            onChanged = { s, b ->
                 saturation = s
                 brightness = b
                 syncUi()
             },
         )
         hueStrip = HueStrip(
-            hueProvider = { hue },
-            onChange = {
+            hue = { hue },
+            onChanged = {
                 hue = it
                 syncUi()
             },

@@ -27,13 +27,13 @@ object DesktopTheme {
      * Measured once when the object initializes and measured again only when mode is set to
      * SYSTEM, so a system theme change is picked up just at that moment.
      */
-    private var detectedSystemDark: Boolean = windowsUsesDarkTheme()
+    private var detectedSystemDark: Boolean = DesktopPlatform.systemUsesDarkTheme()
 
     var mode: DesktopThemeMode = DesktopThemeMode.SYSTEM
         set(value) {
             field = value
             if (value == DesktopThemeMode.SYSTEM) {
-                detectedSystemDark = windowsUsesDarkTheme()
+                detectedSystemDark = DesktopPlatform.systemUsesDarkTheme()
             }
         }
 
@@ -144,6 +144,8 @@ fun Color.copy(alpha: Float): Color {
     // Alpha is clamped to 0..1 and scaled to 0..255, so 0.5 becomes 128 after rounding 127.5.
     return Color(red, green, blue, (255 * alpha.coerceIn(0f, 1f)).roundToInt())
 }
+
+fun copy(color: Color, alpha: Float): Color = color.copy(alpha)
 
 fun JLabel.applyTextStyle(size: Float, color: Color, style: Int = Font.PLAIN): JLabel {
     font = DesktopTheme.font(size, style)

@@ -22,7 +22,7 @@ import javax.swing.JComponent
 
 import kotlin.math.roundToInt
 
-private class SaturationBrightnessField(
+internal class SaturationBrightnessField(
     private val hue: () -> Float,
     private val saturation: () -> Float,
     private val brightness: () -> Float,
