@@ -20,6 +20,8 @@ enum class DesktopLanguage(
         /**
          * Unknown, null or unlisted codes fall back to AUTO, so a stale saved setting never fails
          * to load; matching is exact and case-sensitive.
+         *
+         * Unknown or null codes fall back to AUTO rather than failing.
          */
         fun fromCode(code: String?) = entries.firstOrNull { it.code == code } ?: AUTO
     }
