@@ -6,5 +6,5 @@ import computer.iroh.Incoming
 /**
  * A null from `acceptNext` means the connection is closed and throws IllegalStateException.
  */
-private suspend fun Endpoint.acceptIncoming(): Incoming =
+internal suspend fun Endpoint.acceptIncoming(): Incoming =
     acceptNext() ?: error("P2P-подключение было закрыто")
