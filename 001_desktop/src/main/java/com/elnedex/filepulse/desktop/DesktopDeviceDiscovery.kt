@@ -24,7 +24,7 @@ class DesktopDeviceDiscovery(
 ) : AutoCloseable {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val deviceId = UUID.randomUUID().toString()
-    private val deviceName = runCatching { InetAddress.getLocalHost().hostName }.getOrDefault("Windows PC")
+    private val deviceName = runCatching { InetAddress.getLocalHost().hostName }.getOrDefault(DesktopPlatform.computerNameFallback)
     private val devices = ConcurrentHashMap<String, DesktopDiscoveredDevice>()
     private var socket: MulticastSocket? = null
     private var receiveJob: Job? = null
@@ -117,9 +117,9 @@ class DesktopDeviceDiscovery(
         return DesktopDiscoveredDevice(
             id = parts[1],
             name = parts[2].ifBlank { host },
-            baseUrl = "http://$host:$httpPort",
-            deviceType = deviceType,
-            ipAddress = host,
+            url = "http://$host:$httpPort",
+            type = deviceType,
+            address = host,
             lastSeenMillis = System.currentTimeMillis()
         )
     }

@@ -3,7 +3,7 @@ package com.elnedex.filepulse.desktop
 /**
  * Holds one device found during discovery, with when it was last seen.
  */
-internal data class DesktopDiscoveredDevice(
+data class DesktopDiscoveredDevice(
     val id: String,
     val name: String,
     val url: String,

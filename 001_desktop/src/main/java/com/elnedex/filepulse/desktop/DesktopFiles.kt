@@ -45,9 +45,9 @@ internal object DesktopFiles {
         val file = toAbsolutePath().normalize()
         return DesktopSendItem(
             path = file,
-            name = fileName.toString(),
+            displayName = fileName.toString(),
             relativePath = relativePath.replace('\\', '/'),
-            size = Files.size(this),
+            sizeBytes = Files.size(this),
             mimeType = Files.probeContentType(this)
         )
     }

@@ -6,7 +6,7 @@
  */
 package com.elnedex.filepulse.desktop
 
-private object MiniJson {
+internal object MiniJson {
     fun parse(text: String): Any? = Parser(text).parse()
 
     private class Parser(private val source: String) {

@@ -25,7 +25,7 @@ internal class NearbyMultipartReceiver(
         // The pushback buffer must hold whatever streamPart unreads after a boundary. That can be
         // up to the held-back tail plus one read, so it is sized at twice the read buffer.
         val input = PushbackInputStream(sourceInput, BUFFER_BYTES)
-        val firstBoundary = readLineAscii(input)
+        val firstBoundary = input.readLineAscii()
         if (firstBoundary != "--$boundary") {
             throw IllegalArgumentException("Некорректная граница multipart")
         }
@@ -86,7 +86,7 @@ internal class NearbyMultipartReceiver(
         val result = LinkedHashMap<String, String>()
         while (true) {
             // End of stream ends the headers just like a blank line does.
-            val line = readLineAscii(input) ?: break
+            val line = input.readLineAscii() ?: break
             if (line.isEmpty()) {
                 break
             }
@@ -119,7 +119,7 @@ internal class NearbyMultipartReceiver(
             // This copies the held-back tail plus the new bytes on every read, so the marker
             // search always sees contiguous data.
             val current = pending + readBuffer.copyOf(read)
-            val index = find(current, marker)
+            val index = current.find(marker)
             if (index >= 0) {
                 output.write(current, 0, index)
                 written += index
