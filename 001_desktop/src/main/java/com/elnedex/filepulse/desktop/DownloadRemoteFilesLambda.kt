@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Downloads every entry from one device into destination, then reports the result on the UI
  * thread.
  */
-private class DownloadRemoteFilesLambda(
+internal class DownloadRemoteFilesLambda(
     private val entries: List<RemoteFileEntry>,
     private val window: FilePulseDesktopWindow,
     private val device: DesktopDiscoveredDevice,
@@ -24,9 +24,9 @@ private class DownloadRemoteFilesLambda(
             window.ui {
                 window.addActivity(
                     title = "Скачано с ${device.name}",
-                    detail = "${files.size} шт. • ${destination.toAbsolutePath()}",
+                    details = "${files.size} шт. • ${destination.toAbsolutePath()}",
                     status = "Готово",
-                    completed = true,
+                    success = true,
                 )
                 window.setStatus(
                     window.localized(

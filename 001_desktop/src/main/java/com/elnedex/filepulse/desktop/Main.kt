@@ -35,12 +35,12 @@ fun main(args: Array<String>) {
     val preferences = java.util.prefs.Preferences.userNodeForPackage(FilePulseDesktopWindow::class.java)
     // Saved values are applied first and flag values afterwards, so a "--theme=" or "--language="
     // argument wins for this run. main never writes the flag values back.
-    DesktopTheme.setMode(DesktopThemeMode.fromCode(preferences.get("theme", DesktopThemeMode.SYSTEM.code)))
-    DesktopI18n.setLanguage(DesktopLanguage.fromCode(preferences.get("language", DesktopLanguage.AUTO.code)))
+    DesktopTheme.mode = DesktopThemeMode.fromCode(preferences.get("theme", DesktopThemeMode.SYSTEM.code))
+    DesktopI18n.language = DesktopLanguage.fromCode(preferences.get("language", DesktopLanguage.AUTO.code))
     args.firstOrNull { it.startsWith("--theme=") }
-        ?.let { DesktopTheme.setMode(DesktopThemeMode.fromCode(it.substringAfter('='))) }
+        ?.let { DesktopTheme.mode = DesktopThemeMode.fromCode(it.substringAfter('=')) }
     args.firstOrNull { it.startsWith("--language=") }
-        ?.let { DesktopI18n.setLanguage(DesktopLanguage.fromCode(it.substringAfter('='))) }
+        ?.let { DesktopI18n.language = DesktopLanguage.fromCode(it.substringAfter('=')) }
     // Swing components are built on the event thread. Defaults go in before the window is created
     // so its components pick them up.
     SwingUtilities.invokeLater {
@@ -66,7 +66,7 @@ internal fun applyDesktopDefaults() {
     UIManager.put("ScrollPane.border", BorderFactory.createLineBorder(DesktopTheme.line))
 }
 
-private fun launchDesktopWindow(args: Array<String> = emptyArray()) {
+internal fun launchDesktopWindow(args: Array<String> = emptyArray()) {
     val window = FilePulseDesktopWindow()
     window.isVisible = true
     // Only the first argument with each prefix is used. Its value is everything after the first

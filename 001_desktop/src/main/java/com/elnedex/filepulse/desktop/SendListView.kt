@@ -8,7 +8,7 @@ import java.nio.file.Path
 import javax.swing.DefaultListModel
 import javax.swing.JList
 
-private class SendListView(
+internal open class SendListView(
     private val window: FilePulseDesktopWindow,
     model: DefaultListModel<Path>,
 ) : JList<Path>(model) {
@@ -31,10 +31,10 @@ private class SendListView(
         icon?.image?.let { image.drawImage(it, (width - iconSize) / 2, top, this) }
         image.font = DesktopTheme.font(15f, Font.BOLD)
         image.color = DesktopTheme.textPrimary
-        drawCenteredText(image, window.copy.dropFiles, top + iconSize - 4)
+        drawCenteredText(image, window.copy.dropzone, top + iconSize - 4)
         image.font = DesktopTheme.font(12f)
         image.color = DesktopTheme.textSecondary
-        drawCenteredText(image, window.copy.chooseFilesDescription, top + iconSize + 18)
+        drawCenteredText(image, window.copy.selectFilesHint, top + iconSize + 18)
         image.dispose()
         }
     }

@@ -3,7 +3,7 @@ package com.elnedex.filepulse.desktop
 import java.nio.file.Path
 import java.util.concurrent.CancellationException
 
-private class SendPathsToDeviceLambda(
+internal class SendPathsToDeviceLambda(
     private val paths: List<Path>,
     private val window: FilePulseDesktopWindow,
     private val device: DesktopDiscoveredDevice,
@@ -57,11 +57,11 @@ private class SendPathsToDeviceLambda(
                 )
                 window.updateTransferProgress(
                     title = title,
-                    detail = window.localized(
+                    details = window.localized(
                         "${item.displayName} • ${formatBytes(sent)} из ${formatBytes(total)}",
                         "${item.displayName} • ${formatBytes(sent)} з ${formatBytes(total)}",
                     ),
-                    sent = sent,
+                    current = sent,
                     total = total,
                 )
             }
