@@ -4086,6 +4086,8 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
     internal fun setStatus(text: String, color: Color = DesktopTheme.textSecondary) {
         statusLabel.text = text
         statusLabel.foreground = color
+        simpleStatusLabel.text = text
+        simpleStatusLabel.foreground = color
     }
 
     internal fun showError(message: String) {

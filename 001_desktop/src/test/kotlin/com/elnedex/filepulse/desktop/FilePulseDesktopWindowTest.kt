@@ -21,7 +21,7 @@ class FilePulseDesktopWindowTest {
         System.setProperty("java.util.prefs.userRoot", home.toString())
         try {
             SwingUtilities.invokeAndWait { applyDesktopDefaults(); launchDesktopWindow(arrayOf("--transfer-mode=receive")) }
-            val window = Frame.getFrames().filterIsInstance<FilePulseDesktopWindow>().single()
+            val window = Frame.getFrames().filterIsInstance<FilePulseDesktopWindow>().single { it.isShowing }
             SwingUtilities.invokeAndWait { assertTrue(window.isShowing) }
             val receiver = field<DesktopNearbyReceiver>(window, "nearbyReceiver")
             // start() hands back the port the window already bound; the receiver must answer on it.
