@@ -3085,6 +3085,30 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         addActionListener { runCatching { require(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)); Desktop.getDesktop().browse(URI(url)) }.onFailure { showError(url) } }
     }
 
+    // Windows-only startup registration through the Run registry key, using the launcher path from jpackage.app-path.
+    private fun updateWindowsStartup(enabled: Boolean): Boolean {
+        val os = System.getProperty("os.name")
+        // On other systems the function returns false without starting a process.
+        if (!os.contains("Windows", ignoreCase = true)) return false
+        val key = "HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Run"
+        val name = "FilePulse Desktop"
+        val command = if (enabled) {
+            // If the launcher property is missing or does not point to a regular file, the
+            // function returns false and nothing is registered.
+            val launcher = System.getProperty("jpackage.app-path")?.takeIf { Files.isRegularFile(Paths.get(it)) } ?: return false
+            listOf("reg", "add", key, "/v", name, "/t", "REG_SZ", "/d", "\"$launcher\"", "/f")
+        } else listOf("reg", "delete", key, "/v", name, "/f")
+        return runCatching {
+            val process = ProcessBuilder(command).redirectErrorStream(true).start()
+            // The merged output is read to the end before waitFor, so the child cannot stall on a
+            // full output pipe.
+            process.inputStream.bufferedReader().use { it.readText() }
+            // Disabling always counts as success once the process runs, even if reg reports that
+            // the value was not there. Enabling needs exit code 0.
+            process.waitFor() == 0 || !enabled
+        }.getOrDefault(false)
+    }
+
     /**
      * An unbounded maximum size lets the card fill the full width of a vertical BoxLayout.
      */
