@@ -58,7 +58,11 @@ class DesktopDeviceDiscovery(
                 runCatching {
                     val packet = DatagramPacket(buffer, buffer.size)
                     multicast.receive(packet)
-                    parse(packet)?.let { devices[it.id] = it }
+                    // A FILEPULSE1 packet carries no type: the device keeps the type its other packets gave.
+                    parse(packet)?.let { found ->
+                        val knownType = devices[found.id]?.type.takeIf { found.type == "unknown" }
+                        devices[found.id] = knownType?.let { found.copy(type = it) } ?: found
+                    }
                 }
                 // Runs after every receive attempt, including timeouts, so stale devices expire
                 // even when the network is silent; soTimeout of 1500 ms bounds how long a quiet

@@ -513,6 +513,10 @@ internal class FilePulseDesktopWindow : JFrame("FilePulse Desktop") {
      */
     private fun updateDevices(devices: List<DesktopDiscoveredDevice>) {
         if (demoDevicesActive) return
+        // Rows are rebuilt only when what they show changes; lastSeenMillis changes with every
+        // packet and is not shown, and a rebuild would drop a click that lands in between.
+        val shown = { list: List<DesktopDiscoveredDevice> -> list.map { listOf(it.id, it.name, it.url, it.type) } }
+        if (shown(devices) == shown(latestDevices)) return
         latestDevices = devices
         renderDiscoveredDevices(devices)
         renderSimpleDevices(devices)

@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.io.TempDir
 
-// Drives the window as a user does, for the P2P and Settings tests: built as main builds it, in English,
+// Drives the window as a user does, for the window, P2P and Settings tests: built as main builds it, in English,
 // with user.home in a scratch folder. Needs a display: run inside ../shared/netns-run under xvfb-run.
 abstract class DesktopWindowDriver {
     @TempDir lateinit var temp: Path
