@@ -309,16 +309,13 @@ class DesktopP2pTransfer(
         withTimeout(120_000) {
             connection.acceptUni().use { stream ->
                 val magic = stream.readExact(ACK_MAGIC.size.toUInt())
-                // The magic is checked before status and message are read, so a stream without it is never
-                // parsed as a status.
                 // A wrong magic means the stream is not an acknowledgement, so status and message
                 // are never read from it.
                 require(magic.contentEquals(ACK_MAGIC)) { "Ответ получателя повреждён" }
                 val status = readInt(stream)
                 val message = readString(stream)
-                // A nonzero status throws IllegalArgumentException; a blank receiver message is replaced
-                // by a generic one.
-                // Any nonzero status fails, using the receiver's message when it sent one.
+                // A nonzero status throws IllegalArgumentException with the receiver's message, or a
+                // generic one when that message is blank.
                 require(status == 0) { message.ifBlank { "Получатель не подтвердил передачу" } }
             }
         }

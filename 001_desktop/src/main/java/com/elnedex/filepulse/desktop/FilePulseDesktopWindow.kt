@@ -139,9 +139,6 @@ internal class FilePulseDesktopWindow : JFrame("FilePulse Desktop") {
      *
      * Read in transferCompleted: notifications default to on and opening the download folder
      * defaults to off when the key is unset.
-     *
-     * Preferences node for this package; it holds only the download folder, under
-     * DOWNLOAD_FOLDER_KEY.
      */
     private val preferences = Preferences.userNodeForPackage(FilePulseDesktopWindow::class.java)
     /**
@@ -236,7 +233,7 @@ internal class FilePulseDesktopWindow : JFrame("FilePulse Desktop") {
      * Bumped on every accepted start. For example, if transfer 3 is still delivering callbacks
      * when transfer 4 starts, its checks compare 3 with 4 and skip every UI update.
      *
-     * Only cancelTransfer changes it here, adding one for each cancel that gets past its guards.
+     * cancelTransfer also adds one for each cancel that gets past its guards.
      */
     internal var transferGeneration = 0L
     /**
@@ -288,28 +285,47 @@ internal class FilePulseDesktopWindow : JFrame("FilePulse Desktop") {
      * Starts hidden and is hidden again at the start of each send, so a ticket from an earlier
      * send is not left on screen.
      *
-     * Hidden until showTicket runs. maximumSize caps the height at 310 while letting the width
+     * Hidden until showTicket runs. maximumSize caps the height at 155 while letting the width
      * grow without limit.
      */
-    private val ticketPanel = RoundedPanel(DesktopTheme.panel, 18)
+    private val ticketPanel = RoundedPanel(DesktopTheme.panel, 18).apply {
+        layout = BorderLayout(0, 10)
+        border = BorderFactory.createCompoundBorder(
+            BorderFactory.createLineBorder(DesktopTheme.line),
+            BorderFactory.createEmptyBorder(14, 14, 14, 14),
+        )
+        preferredSize = Dimension(500, 135)
+        minimumSize = Dimension(520, 135)
+        maximumSize = Dimension(Int.MAX_VALUE, 155)
+        isVisible = false
+    }
 
     /**
      * Whether its text is blank decides if startReceiveButton can be clicked.
      */
-    private val receiveCode = JTextField()
+    private val receiveCode = JTextField(28).apply {
+        horizontalAlignment = JTextField.CENTER
+        preferredSize = Dimension(520, 38)
+        minimumSize = Dimension(520, 38)
+        maximumSize = Dimension(Int.MAX_VALUE, 38)
+    }
     /**
      * Both destination fields start from the same saved folder, but they are separate components,
      * so editing one does not update the other.
      */
-    private val receiveDestination = JTextField(savedDownloadFolder().toString())
+    private val receiveDestination = JTextField(savedDownloadFolder().toString(), 28).apply {
+        preferredSize = Dimension(470, 38)
+        minimumSize = Dimension(300, 38)
+        maximumSize = Dimension(Int.MAX_VALUE, 38)
+    }
     /**
      * The dialog puts this same field into its folder row, so typing there edits the window's
      * field directly; the path is only stored when Done is pressed.
      */
     private val settingsDestination = JTextField(savedDownloadFolder().toString())
     /**
-     * Created with empty text; the label copy.receive and its click handler are attached during
-     * the panel build.
+     * Its label is replaced by copy.receive and its click handler attached during the panel
+     * build.
      */
     private val startReceiveButton = GradientButton("Получить файлы")
     /**
@@ -4115,7 +4131,6 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         statusLabel.text = text
         statusLabel.foreground = color
         simpleStatusLabel.text = text
-        simpleStatusLabel.foreground = color
     }
 
     internal fun showError(message: String) {

@@ -6,7 +6,7 @@ import java.util.Locale
 // language, and the device and language labels.
 /**
  * Holds one full set of interface strings per supported language and chooses among them on each
- * read. The class keeps no state of its own. Which set comes back depends only on what
+ * read. Its only state is language. Which set comes back depends only on what
  * effectiveLanguage() returns at that moment.
  *
  * Central source of the desktop UI strings. Every lookup is resolved at the moment it is called
