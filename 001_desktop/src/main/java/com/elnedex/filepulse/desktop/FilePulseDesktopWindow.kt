@@ -225,7 +225,7 @@ internal class FilePulseDesktopWindow : JFrame("FilePulse Desktop") {
     private val transferProgressTitle = JLabel(localized("Подготовка передачи…", "Підготовка передавання…"))
     private val transferProgressDetails = JLabel(" ")
     private val transferProgressPercent = JLabel("0%")
-    private val transferCancelButton = secondaryButton(localized("Отмена", "Скасувати"))
+    private val transferCancelButton = secondaryButton(localized("Отмена", "Скасувати")).apply { isEnabled = false }
     /**
      * Incremented once per send and passed to SendPathsToDeviceLambda, so the first send carries
      * 1, the second 2, and so on.
