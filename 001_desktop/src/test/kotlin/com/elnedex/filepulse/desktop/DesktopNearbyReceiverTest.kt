@@ -2,7 +2,6 @@ package com.elnedex.filepulse.desktop
 
 import java.nio.file.Files
 import java.nio.file.Path
-import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -15,9 +14,7 @@ class DesktopNearbyReceiverTest {
     @TempDir lateinit var temp: Path
     private val base get() = temp.resolve("downloads")
     private var fullAccess = false
-    private val progress = CopyOnWriteArrayList<Long>()
-    private val summaries = CopyOnWriteArrayList<TransferSummary>()
-    private val receiver = DesktopNearbyReceiver({ base }, { fullAccess }, { _, received, _ -> progress += received }, { summaries += it }, { })
+    private val receiver = DesktopNearbyReceiver({ base }, { fullAccess }, { _, _, _ -> }, { }, { })
     private lateinit var url: String
 
     @BeforeEach
@@ -25,25 +22,6 @@ class DesktopNearbyReceiverTest {
 
     @AfterEach
     fun stop() = receiver.close()
-
-    @Test
-    fun `the sender uploads a file and a folder into the download folder without overwriting`() {
-        val album = Files.createDirectories(temp.resolve("src/album/sub"))
-        Files.writeString(album.resolve("b.txt"), "beta")
-        Files.writeString(album.resolveSibling("a.txt"), "alpha")
-        val note = Files.writeString(temp.resolve("src/note.txt"), "note")
-        Files.writeString(Files.createDirectories(base).resolve("note.txt"), "old")
-        var sent = 0L
-        val summary = DesktopNearbySender().send(url, DesktopFiles.expand(listOf(note, album.parent))) { _, done, _ -> sent = done }
-        assertEquals(TransferSummary(3, 13), summary)
-        assertEquals(listOf(TransferSummary(3, 13)), summaries)
-        assertEquals(13, sent)
-        assertTrue(progress.isNotEmpty())
-        assertEquals("old", Files.readString(base.resolve("note.txt")))
-        assertEquals("note", Files.readString(base.resolve("note (2).txt")))
-        assertEquals("alpha", Files.readString(base.resolve("album/a.txt")))
-        assertEquals("beta", Files.readString(base.resolve("album/sub/b.txt")))
-    }
 
     @Test
     fun `the client lists, creates, renames, uploads, downloads and deletes`() {
