@@ -372,7 +372,7 @@ internal class FilePulseDesktopWindow : JFrame("FilePulse Desktop") {
     private val simpleStatusLabel = JLabel(DesktopI18n.copy.settingsStatus)
     internal var simpleP2pDialog: JDialog? = null
     /**
-     * The last device list received; updateRootSummary re-renders it whenever the selection
+     * The last device list shown; updateRootSummary re-renders it whenever the selection
      * changes.
      */
     private var latestDevices = emptyList<DesktopDiscoveredDevice>()

@@ -110,7 +110,7 @@ class FilePulseDesktopWindowNearbyTest : DesktopWindowDriver() {
     private fun FilePulseDesktopWindow.sending(): Boolean =
         FilePulseDesktopWindow::class.java.getDeclaredField("transferJob").apply { isAccessible = true }.get(this) != null
 
-    // Rows are rebuilt on every discovery round, so the row's Send button is looked up afresh.
+    // Rows are rebuilt when the device list changes, so the row's Send button is looked up afresh.
     private fun sendButton(): AbstractButton? =
         all(window).filterIsInstance<GradientButton>().firstOrNull { it.text == window.copy.send2 && it.isShowing }
 
