@@ -151,9 +151,9 @@ internal class NearbyMultipartReceiver(
 
     /**
      * This reads the two bytes after a boundary. "--" marks the final one and its trailing CRLF is
-     * discarded. A bare LF is also accepted.
+     * discarded. A bare LF is also accepted, and the byte read after it is pushed back.
      */
-    private fun consumeEnding(input: InputStream) {
+    private fun consumeEnding(input: PushbackInputStream) {
         val first = input.read()
         val second = input.read()
         when {
@@ -169,6 +169,7 @@ internal class NearbyMultipartReceiver(
 
             first == '\n'.code -> {
                 finalBoundary = false
+                if (second >= 0) input.unread(second)
             }
 
             else -> throw IllegalStateException("Некорректное завершение multipart")
