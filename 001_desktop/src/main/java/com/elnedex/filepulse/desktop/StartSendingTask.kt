@@ -29,7 +29,7 @@ internal class StartSendingTask(
                 currentOffset += item.sizeBytes
             }
             window.ui {
-                window.sendSummary.text = "${ items.size} файлов • ${formatBytes(items.sumOf { it.sizeBytes })}"
+                if (generation == window.transferGeneration) window.sendSummary.text = "${ items.size} файлов • ${formatBytes(items.sumOf { it.sizeBytes })}"
             }
             val summary = window.transport.share(
                 items,
