@@ -33,7 +33,7 @@ internal class LocalNetworkRadar : JComponent() {
     /**
      * Every 32 ms the angle grows by 2.2 degrees, so one full turn takes about 164 ticks, roughly
      * 5.2 seconds. Repaint is skipped while the component is off screen, but the angle keeps
-     * moving.
+     * moving until the component leaves its window, and starts again when it is added back.
      */
     private val animation = Timer(32) {
         angle = (angle + 2.2) % 360.0
@@ -46,6 +46,16 @@ internal class LocalNetworkRadar : JComponent() {
         maximumSize = preferredSize
         isOpaque = false
         animation.start()
+    }
+
+    override fun addNotify() {
+        super.addNotify()
+        animation.start()
+    }
+
+    override fun removeNotify() {
+        animation.stop()
+        super.removeNotify()
     }
 
     override fun paintComponent(graphics: Graphics) {

@@ -18,8 +18,8 @@ internal class TransferProgressBar : JProgressBar(0, 1000) {
         // Offset cycles 0..135 in steps of 5, so one sweep takes 28 frames, about 0.78 s at 28 ms
         // per tick.
         animationOffset = (animationOffset + 5) % 140
-        // The timer always runs; repainting only when indeterminate and visible keeps idle bars
-        // from redrawing.
+        // The timer runs while the bar is in a window; repainting only when indeterminate and
+        // visible keeps idle bars from redrawing.
         if (isIndeterminate && isShowing) repaint()
     }
 
@@ -30,6 +30,16 @@ internal class TransferProgressBar : JProgressBar(0, 1000) {
         preferredSize = Dimension(320, 9)
         minimumSize = Dimension(80, 9)
         animation.start()
+    }
+
+    override fun addNotify() {
+        super.addNotify()
+        animation.start()
+    }
+
+    override fun removeNotify() {
+        animation.stop()
+        super.removeNotify()
     }
 
     override fun paintComponent(graphics: Graphics) {
