@@ -71,7 +71,7 @@ class DesktopDeviceDiscovery(
             }
         }
         announceJob = scope.launch {
-            val encodedName = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(0))
+            val encodedName = Base64.getUrlEncoder().withoutPadding().encodeToString(deviceName.toByteArray())
             while (isActive) {
                 // Each round sends all three formats so receivers that understand only an older
                 // magic still see this device.
