@@ -142,9 +142,9 @@ internal class AmbientGradientPanel(
             1f,
             floatArrayOf(0f, 0.48f, 1f),
             arrayOf(
-                copy(color, opacity),
-                copy(color, opacity * 0.42f),
-                copy(color, 0f),
+                color.copy(opacity),
+                color.copy(opacity * 0.42f),
+                color.copy(0f),
             ),
             MultipleGradientPaint.CycleMethod.NO_CYCLE,
         )

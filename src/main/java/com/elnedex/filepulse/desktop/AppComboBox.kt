@@ -50,7 +50,7 @@ class AppComboBox(items: Array<String>) : JComboBox<String>(items) {
                 // or a translucent accent when selected.
                 label.background = when {
                     index < 0 -> DesktopTheme.panelLight
-                    selected -> copy(DesktopTheme.accentEnd, 0.28f)
+                    selected -> DesktopTheme.accentEnd.copy(0.28f)
                     else -> DesktopTheme.panel
                 }
                 label.foreground = DesktopTheme.textPrimary
@@ -98,7 +98,7 @@ class AppComboBox(items: Array<String>) : JComboBox<String>(items) {
                     border = BorderFactory.createLineBorder(DesktopTheme.line, 1, true)
                     background = DesktopTheme.panel
                     list.background = DesktopTheme.panel
-                    list.selectionBackground = copy(DesktopTheme.accentEnd, 0.28f)
+                    list.selectionBackground = DesktopTheme.accentEnd.copy(0.28f)
                     list.selectionForeground = DesktopTheme.textPrimary
                 }
             }

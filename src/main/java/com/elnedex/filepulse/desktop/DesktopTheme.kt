@@ -63,14 +63,6 @@ object DesktopTheme {
     val success get() = if (dark) Color(0x57E06D) else Color(0x168A43)
     val danger get() = if (dark) Color(0xFF7178) else Color(0xD94552)
     /**
-     * Older names some window code still reads, each one the theme colour it stands for.
-     */
-    val text get() = textPrimary
-    val textMuted get() = textSecondary
-    val purpleDark get() = accentStart
-    val warning get() = danger
-    val panelAlt get() = panel
-    /**
      * Null when the bundled font fails to load or cannot render every character of the sample
      * text; canDisplayUpTo returns -1 only when all characters are displayable.
      */
@@ -152,9 +144,6 @@ fun Color.copy(alpha: Float): Color {
     // Alpha is clamped to 0..1 and scaled to 0..255, so 0.5 becomes 128 after rounding 127.5.
     return Color(red, green, blue, (255 * alpha.coerceIn(0f, 1f)).roundToInt())
 }
-
-@JvmName("copyColor")
-fun copy(color: Color, alpha: Float): Color = color.copy(alpha)
 
 /**
  * Lays this colour over base at alpha out of 255, so 0 gives base and 255 gives this colour.

@@ -29,7 +29,7 @@ class DialogStatusIcon(private val error: Boolean) : JComponent() {
         val cy = height / 2
         // Fills the circle with a faint tint of the same color, then strokes the glyph at full
         // strength.
-        g.color = copy(color, 0.16f)
+        g.color = color.copy(0.16f)
         g.fillOval(x, y, diameter, diameter)
         g.color = color
         g.stroke = BasicStroke(2.2f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND)

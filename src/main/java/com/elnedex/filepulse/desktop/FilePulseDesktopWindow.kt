@@ -266,9 +266,9 @@ internal class FilePulseDesktopWindow : JFrame("FilePulse Desktop") {
     private val sendList = object : SendListView(this, sendModel) {
         init {
             background = DesktopTheme.panel
-            foreground = DesktopTheme.text
-            selectionBackground = DesktopTheme.purpleDark.screen(DesktopTheme.panel, 125)
-            selectionForeground = DesktopTheme.text
+            foreground = DesktopTheme.textPrimary
+            selectionBackground = DesktopTheme.accentStart.screen(DesktopTheme.panel, 125)
+            selectionForeground = DesktopTheme.textPrimary
             border = BorderFactory.createEmptyBorder(12, 14, 12, 14)
             cellRenderer = SendListCellRenderer()
             fixedCellHeight = 78
@@ -748,7 +748,7 @@ internal class FilePulseDesktopWindow : JFrame("FilePulse Desktop") {
         configureSendList()
         senderCard.add(JScrollPane(sendList).dropZoneStyle(), BorderLayout.CENTER)
         val files = JPanel(BorderLayout(8, 8)).apply { isOpaque = false }
-        files.add(applyTextStyle(sendSummary, 12f, DesktopTheme.textSecondary), BorderLayout.NORTH)
+        files.add(sendSummary.applyTextStyle(12f, DesktopTheme.textSecondary), BorderLayout.NORTH)
         files.add(JPanel().apply { 
             isOpaque = false
             layout = BoxLayout(this, BoxLayout.X_AXIS)
@@ -793,7 +793,7 @@ deviceCard.add(
     },
     BorderLayout.CENTER
 )
-applyTextStyle(simpleDeviceCountLabel, 11f, DesktopTheme.textSecondary)
+simpleDeviceCountLabel.applyTextStyle(11f, DesktopTheme.textSecondary)
 
 deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
     isOpaque = false
@@ -849,7 +849,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         content.add(networkRadar)
         content.add(Box.createVerticalStrut(12))
 
-        val status = applyTextStyle(JLabel(copy.receiveReady), 18f, DesktopTheme.success, Font.BOLD)
+        val status = JLabel(copy.receiveReady).applyTextStyle(18f, DesktopTheme.success, Font.BOLD)
         status.alignmentX = Component.CENTER_ALIGNMENT
         status.horizontalAlignment = SwingConstants.CENTER
         content.add(status)
@@ -860,8 +860,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         )
         // The fixed-width HTML div makes the JLabel wrap and center the text; a plain JLabel would
         // stay on one long line.
-        val helper = applyTextStyle(
-            JLabel("<html><div style='width:650px;text-align:center'>$description</div></html>"),
+        val helper = JLabel("<html><div style='width:650px;text-align:center'>$description</div></html>").applyTextStyle(
             13f,
             DesktopTheme.textSecondary,
         )
@@ -886,13 +885,13 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                 val header = JPanel().apply {
                     isOpaque = false
                     layout = BoxLayout(this, BoxLayout.Y_AXIS)
-                    add(applyTextStyle(JLabel(DesktopI18n.p2pCodeTitle), 16f, DesktopTheme.textPrimary, Font.BOLD))
+                    add(JLabel(DesktopI18n.p2pCodeTitle).applyTextStyle(16f, DesktopTheme.textPrimary, Font.BOLD))
                     add(Box.createVerticalStrut(4))
                     add(compactWrappedText(DesktopI18n.p2pCodeHint))
                 }
                 add(header, BorderLayout.NORTH)
 
-                applyFieldStyle(receiveCode)
+                receiveCode.applyFieldStyle()
                 receiveCode.selectionColor = DesktopTheme.accentEnd
                 receiveCode.selectedTextColor = Color.WHITE
                 receiveCode.toolTipText = DesktopI18n.p2pCodeHint
@@ -969,14 +968,14 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                     add(Box.createVerticalStrut(2))
                 }
                 add(
-                    applyTextStyle(JLabel(copy.searching), 15f, DesktopTheme.textPrimary, Font.BOLD).apply {
+                    JLabel(copy.searching).applyTextStyle(15f, DesktopTheme.textPrimary, Font.BOLD).apply {
                         alignmentX = Component.CENTER_ALIGNMENT
                         horizontalAlignment = SwingConstants.CENTER
                     },
                 )
                 add(Box.createVerticalStrut(6))
                 add(
-                    applyTextStyle(JLabel(copy.offline), 12f, DesktopTheme.textSecondary).apply {
+                    JLabel(copy.offline).applyTextStyle(12f, DesktopTheme.textSecondary).apply {
                         alignmentX = Component.CENTER_ALIGNMENT
                         horizontalAlignment = SwingConstants.CENTER
                     },
@@ -1029,11 +1028,10 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             // Glue here and after the labels splits the spare height evenly, so the two text lines
             // sit vertically centred in the row.
             add(Box.createVerticalGlue())
-            add(applyTextStyle(JLabel(device.name), 13f, DesktopTheme.textPrimary, Font.BOLD))
+            add(JLabel(device.name).applyTextStyle(13f, DesktopTheme.textPrimary, Font.BOLD))
             add(Box.createVerticalStrut(3))
             add(
-                applyTextStyle(
-                    JLabel("●  ${deviceTypeName(device.type)} · ${copy.online}"),
+                JLabel("●  ${deviceTypeName(device.type)} · ${copy.online}").applyTextStyle(
                     11f,
                     DesktopTheme.success,
                 ),
@@ -1097,8 +1095,8 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                 JPanel().apply {
                     isOpaque = false
                     layout = BoxLayout(this, BoxLayout.Y_AXIS)
-                    add(applyTextStyle(JLabel("FilePulse"), 19f, DesktopTheme.textPrimary, Font.BOLD))
-                    add(applyTextStyle(JLabel("Desktop"), 12f, DesktopTheme.accentEnd, Font.BOLD))
+                    add(JLabel("FilePulse").applyTextStyle(19f, DesktopTheme.textPrimary, Font.BOLD))
+                    add(JLabel("Desktop").applyTextStyle(12f, DesktopTheme.accentEnd, Font.BOLD))
                 },
             )
         }
@@ -1122,9 +1120,9 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         // of the sidebar.
         addNav(footer, "Справка", "help")
         footer.add(Box.createVerticalStrut(14))
-        footer.add(applyTextStyle(JLabel("●  P2P готов"), 12f, DesktopTheme.success, Font.BOLD))
+        footer.add(JLabel("●  P2P готов").applyTextStyle(12f, DesktopTheme.success, Font.BOLD))
         footer.add(Box.createVerticalStrut(4))
-        footer.add(applyTextStyle(JLabel("Протокол FilePulse v1"), 11f, DesktopTheme.textSecondary))
+        footer.add(JLabel("Протокол FilePulse v1").applyTextStyle(11f, DesktopTheme.textSecondary))
         sidebar.add(footer, BorderLayout.SOUTH)
 
         return sidebar
@@ -1175,8 +1173,8 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         }
         // The title and subtitle labels are shared fields. They are styled and placed here, so
         // this method should run only once, since a Swing component can have just one parent.
-        applyTextStyle(pageTitle, 26f, DesktopTheme.textPrimary, Font.BOLD)
-        applyTextStyle(pageSubtitle, 13f, DesktopTheme.textSecondary)
+        pageTitle.applyTextStyle(26f, DesktopTheme.textPrimary, Font.BOLD)
+        pageSubtitle.applyTextStyle(13f, DesktopTheme.textSecondary)
         titleColumn.add(pageTitle)
         titleColumn.add(Box.createVerticalStrut(3))
         titleColumn.add(pageSubtitle)
@@ -1210,7 +1208,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             border = EmptyBorder(18, 18, 18, 18)
             add(JPanel(BorderLayout()).apply {
                 isOpaque = false
-                add(applyTextStyle(JLabel("Недавняя активность"), 18f, DesktopTheme.textPrimary, Font.BOLD), BorderLayout.WEST)
+                add(JLabel("Недавняя активность").applyTextStyle(18f, DesktopTheme.textPrimary, Font.BOLD), BorderLayout.WEST)
                 add(secondaryButton("Все события").apply { addActionListener { showPage("activity") } }, BorderLayout.EAST)
             }, BorderLayout.NORTH)
             add(activityList(5), BorderLayout.CENTER)
@@ -1219,7 +1217,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         add(RoundedPanel(DesktopTheme.panel, 16).apply {
             layout = FlowLayout(FlowLayout.LEFT, 10, 12)
             border = EmptyBorder(4, 8, 4, 8)
-            add(applyTextStyle(JLabel("Быстрые действия:"), 13f, DesktopTheme.textSecondary, Font.BOLD))
+            add(JLabel("Быстрые действия:").applyTextStyle(13f, DesktopTheme.textSecondary, Font.BOLD))
             // The page is switched before the tab so that the transfers screen appears with the
             // requested mode already selected.
             add(GradientButton("Отправить файлы").apply {
@@ -1245,12 +1243,12 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
     private fun statCard(title: String, value: JLabel, hint: String, accent: Color): JPanel = RoundedPanel().apply {
         layout = BoxLayout(this, BoxLayout.Y_AXIS)
         border = EmptyBorder(17, 17, 17, 17)
-        add(applyTextStyle(JLabel(title), 12f, DesktopTheme.textSecondary))
+        add(JLabel(title).applyTextStyle(12f, DesktopTheme.textSecondary))
         add(Box.createVerticalStrut(8))
-        applyTextStyle(value, 25f, DesktopTheme.textPrimary, Font.BOLD)
+        value.applyTextStyle(25f, DesktopTheme.textPrimary, Font.BOLD)
         add(value)
         add(Box.createVerticalGlue())
-        add(applyTextStyle(JLabel(hint), 11f, accent, Font.BOLD))
+        add(JLabel(hint).applyTextStyle(11f, accent, Font.BOLD))
     }
 
     /**
@@ -1289,10 +1287,10 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             // Styles the shared list and installs its renderer and drop target before it is
             // wrapped in a scroll pane.
             configureSendList()
-            add(darkStyle(JScrollPane(sendList)), BorderLayout.CENTER)
+            add(JScrollPane(sendList).darkStyle(), BorderLayout.CENTER)
             add(JPanel(BorderLayout(10, 8)).apply {
                 isOpaque = false
-                add(applyTextStyle(sendSummary, 12f, DesktopTheme.textSecondary), BorderLayout.NORTH)
+                add(sendSummary.applyTextStyle(12f, DesktopTheme.textSecondary), BorderLayout.NORTH)
                 add(JPanel(FlowLayout(FlowLayout.LEFT, 7, 0)).apply {
                     isOpaque = false
                     add(secondaryButton("+ Файлы").apply {
@@ -1331,7 +1329,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             }
             add(JPanel(BorderLayout(0, 8)).apply {
                 isOpaque = false
-                add(darkStyle(JScrollPane(ticketArea)), BorderLayout.CENTER)
+                add(JScrollPane(ticketArea).darkStyle(), BorderLayout.CENTER)
                 add(secondaryButton("Копировать код").apply {
                     addActionListener {
                         // Copies the whole ticket text. Passing null as the owner means no
@@ -1438,11 +1436,11 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                 val entry = value ?: return JPanel()
                 return JPanel(BorderLayout(10, 8)).apply {
                     border = EmptyBorder(9, 12, 9, 12)
-                    background = if (isSelected) DesktopTheme.panelLight else DesktopTheme.panelAlt
+                    background = if (isSelected) DesktopTheme.panelLight else DesktopTheme.panel
                     val dot = JLabel("●").apply {
-                        foreground = if (entry.successful) DesktopTheme.success else DesktopTheme.warning
+                        foreground = if (entry.successful) DesktopTheme.success else DesktopTheme.danger
                     }
-                    val left = JLabel("${entry.time}  ${entry.title}").apply { applyTextStyle(11f, DesktopTheme.textMuted, Font.BOLD) }
+                    val left = JLabel("${entry.time}  ${entry.title}").apply { applyTextStyle(11f, DesktopTheme.textSecondary, Font.BOLD) }
                     val top = JPanel(FlowLayout(FlowLayout.LEFT, 0, 0)).apply {
                         // An alpha of zero lets the row's selected or alternate background show
                         // through behind the dot and time line.
@@ -1450,7 +1448,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                     }
                     add(top, BorderLayout.NORTH)
                     add(JLabel(entry.details).apply { applyTextStyle(12.5f, DesktopTheme.textSecondary, Font.PLAIN) }, BorderLayout.CENTER)
-                    add(JLabel(entry.status).apply { applyTextStyle(10.5f, if (entry.successful) DesktopTheme.success else DesktopTheme.warning, Font.BOLD) }, BorderLayout.EAST)
+                    add(JLabel(entry.status).apply { applyTextStyle(10.5f, if (entry.successful) DesktopTheme.success else DesktopTheme.danger, Font.BOLD) }, BorderLayout.EAST)
                 }
             }
         }
@@ -1521,8 +1519,8 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                         layout = BoxLayout(this, BoxLayout.Y_AXIS)
                         // Labels are styled here, inside the panel that holds them, so their text
                         // can later be updated elsewhere without restyling.
-                        applyTextStyle(remoteDeviceLabel, 16f, DesktopTheme.textPrimary, Font.BOLD)
-                        applyTextStyle(remotePathLabel, 11f, DesktopTheme.textSecondary)
+                        remoteDeviceLabel.applyTextStyle(16f, DesktopTheme.textPrimary, Font.BOLD)
+                        remotePathLabel.applyTextStyle(11f, DesktopTheme.textSecondary)
                         add(remoteDeviceLabel)
                         add(Box.createVerticalStrut(2))
                         add(remotePathLabel)
@@ -1530,8 +1528,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                     BorderLayout.CENTER,
                 )
                 add(
-                    applyTextStyle(
-                        JLabel(localized("●  Защищённое подключение", "●  Захищене підключення")),
+                    JLabel(localized("●  Защищённое подключение", "●  Захищене підключення")).applyTextStyle(
                         11f,
                         DesktopTheme.success,
                         Font.BOLD,
@@ -1696,7 +1693,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                                 layout = BoxLayout(this, BoxLayout.Y_AXIS)
                                 border = EmptyBorder(12, 10, 12, 10)
                                 add(
-                                    applyTextStyle(JLabel(localized("РАСПОЛОЖЕНИЯ", "РОЗТАШУВАННЯ")), 10f, DesktopTheme.textSecondary, Font.BOLD).apply {
+                                    JLabel(localized("РАСПОЛОЖЕНИЯ", "РОЗТАШУВАННЯ")).applyTextStyle(10f, DesktopTheme.textSecondary, Font.BOLD).apply {
                                         border = EmptyBorder(0, 8, 8, 0)
                                     },
                                 )
@@ -1768,7 +1765,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                                 background = if (selected) table.selectionBackground else table.background
                                 border = EmptyBorder(4, 8, 4, 8)
                                 add(RemoteFileIcon(entry.directory), BorderLayout.WEST)
-                                add(applyTextStyle(JLabel(entry.name), 13f, DesktopTheme.textPrimary, Font.BOLD), BorderLayout.CENTER)
+                                add(JLabel(entry.name).applyTextStyle(13f, DesktopTheme.textPrimary, Font.BOLD), BorderLayout.CENTER)
                             }
                         }
                         // Column 1 shows the time, column 2 the type, and any other column the
@@ -1840,7 +1837,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                 })
                 // Wrapping the table in a scroll pane gives it scrolling and shows the column
                 // header at the top.
-                add(darkStyle(JScrollPane(remoteFilesTable)), BorderLayout.CENTER)
+                add(JScrollPane(remoteFilesTable).darkStyle(), BorderLayout.CENTER)
                 add(
                     JPanel(BorderLayout()).apply {
                         background = DesktopTheme.background
@@ -1848,11 +1845,10 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                         // remoteStatusLabel goes on the left, where updateRemoteSelectionStatus
                         // writes the selection summary. A fixed note about remote permissions sits
                         // on the right.
-                        applyTextStyle(remoteStatusLabel, 11f, DesktopTheme.textSecondary)
+                        remoteStatusLabel.applyTextStyle(11f, DesktopTheme.textSecondary)
                         add(remoteStatusLabel, BorderLayout.WEST)
                         add(
-                            applyTextStyle(
-                                JLabel(localized("Полный доступ управляется правами удалённого устройства", "Повний доступ визначається дозволами віддаленого пристрою")),
+                            JLabel(localized("Полный доступ управляется правами удалённого устройства", "Повний доступ визначається дозволами віддаленого пристрою")).applyTextStyle(
                                 11f,
                                 DesktopTheme.textSecondary,
                             ),
@@ -2469,8 +2465,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             maximumSize = preferredSize
             border = BorderFactory.createLineBorder(DesktopTheme.line)
             add(
-                applyTextStyle(
-                    JLabel(ambientText("Предпросмотр", "Preview")),
+                JLabel(ambientText("Предпросмотр", "Preview")).applyTextStyle(
                     12f,
                     DesktopTheme.textSecondary,
                     Font.BOLD,
@@ -2648,7 +2643,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             "Куда сохранять файлы по умолчанию",
             JPanel(BorderLayout(8, 0)).apply {
                 isOpaque = false
-                applyFieldStyle(settingsDestination)
+                settingsDestination.applyFieldStyle()
                 // A fixed preferred size keeps the field-plus-button row at 420 by 40, whatever
                 // the length of the text.
                 preferredSize = Dimension(420, 40)
@@ -2767,7 +2762,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             preferredSize = Dimension(200, 40)
         }
         val relayUrlField = JTextField(preferences.get("p2p_relay_url", "")).also { field ->
-            applyFieldStyle(field)
+            field.applyFieldStyle()
             field.toolTipText = DesktopI18n.relayUrlExample
         }
         val relayUrlPanel = JPanel(BorderLayout(10, 0)).apply {
@@ -2842,7 +2837,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                 isOpaque = false
                 alignmentX = Component.LEFT_ALIGNMENT
                 maximumSize = Dimension(Int.MAX_VALUE, 42)
-                applyFieldStyle(settingsDestination)
+                settingsDestination.applyFieldStyle()
                 add(settingsDestination, BorderLayout.CENTER)
                 add(secondaryButton(copy.changeFolder).apply {
                     // chooseDestination receives the shared field and fills it in. Nothing is
@@ -2947,7 +2942,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             updateRelayControls()
         })
 
-        dialog.add(darkStyle(JScrollPane(content)).apply {
+        dialog.add(JScrollPane(content).darkStyle().apply {
             border = null
             preferredSize = Dimension(630, 610)
             horizontalScrollBarPolicy = JScrollPane.HORIZONTAL_SCROLLBAR_NEVER
@@ -3075,7 +3070,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             DesktopI18n.relayHelp,
             DesktopI18n.relayHelp,
             null,
-            applyTextStyle(JLabel("?"), 24f, DesktopTheme.accentEnd, Font.BOLD)
+            JLabel("?").applyTextStyle(24f, DesktopTheme.accentEnd, Font.BOLD)
         )
         // The window is resizable so the scroll pane can grow with it.
         dialog.isResizable = true
@@ -3087,7 +3082,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         area.columns = 68
         area.foreground = DesktopTheme.textSecondary
         area.border = EmptyBorder(8, 10, 8, 10)
-        val pane = darkStyle(JScrollPane(area)).apply { preferredSize = Dimension(760, 360); border = BorderFactory.createLineBorder(DesktopTheme.line) }
+        val pane = JScrollPane(area).darkStyle().apply { preferredSize = Dimension(760, 360); border = BorderFactory.createLineBorder(DesktopTheme.line) }
         panel.add(pane, BorderLayout.CENTER)
         panel.add(JPanel(FlowLayout(FlowLayout.LEFT, 8, 0)).apply {
             isOpaque = false
@@ -3145,7 +3140,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         isOpaque = false
         preferredSize = Dimension(530, 54)
         maximumSize = Dimension(Int.MAX_VALUE, 54)
-        add(applyTextStyle(JLabel(label), 13f, DesktopTheme.textPrimary, Font.BOLD), BorderLayout.CENTER)
+        add(JLabel(label).applyTextStyle(13f, DesktopTheme.textPrimary, Font.BOLD), BorderLayout.CENTER)
         add(JPanel(GridBagLayout()).apply { isOpaque = false; add(control) }, BorderLayout.EAST)
     }
 
@@ -3189,9 +3184,9 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             isOpaque = false; maximumSize = Dimension(Int.MAX_VALUE, 76); border = EmptyBorder(13, 2, 13, 2)
             add(JPanel().apply {
                 isOpaque = false; layout = BoxLayout(this, BoxLayout.Y_AXIS)
-                add(applyTextStyle(JLabel(title), 14f, DesktopTheme.textPrimary, Font.BOLD))
+                add(JLabel(title).applyTextStyle(14f, DesktopTheme.textPrimary, Font.BOLD))
                 add(Box.createVerticalStrut(3))
-                add(applyTextStyle(JLabel(description), 12f, DesktopTheme.textSecondary))
+                add(JLabel(description).applyTextStyle(12f, DesktopTheme.textSecondary))
             }, BorderLayout.CENTER)
             add(control, BorderLayout.EAST)
         }
@@ -3301,15 +3296,6 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             EmptyBorder(9, 11, 9, 11),
         )
     }
-
-    // Call forms of the styling helpers that take the component as their first argument.
-    @JvmName("applyFieldStyleTo")
-    private fun applyFieldStyle(field: JTextField) = field.applyFieldStyle()
-
-    private fun applyTextStyle(label: JLabel, size: Float, color: Color, style: Int = Font.PLAIN): JLabel =
-        label.applyTextStyle(size, color, style)
-
-    private fun darkStyle(pane: JScrollPane): JScrollPane = pane.darkStyle()
 
     /**
      * Keeps the visible card, the header texts, the "new transfer" button and the highlight on
@@ -4168,7 +4154,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             isOpaque = false
             layout = BoxLayout(this, BoxLayout.Y_AXIS)
         }
-        val title = applyTextStyle(JLabel("Не удалось продолжить"), 19f, DesktopTheme.textPrimary, Font.BOLD).apply {
+        val title = JLabel("Не удалось продолжить").applyTextStyle(19f, DesktopTheme.textPrimary, Font.BOLD).apply {
             alignmentX = Component.LEFT_ALIGNMENT
         }
         text.add(title)
@@ -4211,7 +4197,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
      */
     private fun showTextPrompt(title: String, label: String, initial: String = ""): String? {
         val value = JTextField(initial, 28)
-        applyFieldStyle(value)
+        value.applyFieldStyle()
         // Selecting the initial text lets the first keystroke replace it.
         value.selectAll()
         val dialog = themedDialog(title, label, null, DialogStatusIcon(false))
@@ -4295,7 +4281,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         val copy = JPanel().apply {
             isOpaque = false
             layout = javax.swing.BoxLayout(this, javax.swing.BoxLayout.Y_AXIS)
-            add(applyTextStyle(JLabel(heading), 18f, DesktopTheme.textPrimary, Font.BOLD))
+            add(JLabel(heading).applyTextStyle(18f, DesktopTheme.textPrimary, Font.BOLD))
             if (message != null) {
                 add(Box.createVerticalStrut(6))
                 add(wrappedBody(message).apply {

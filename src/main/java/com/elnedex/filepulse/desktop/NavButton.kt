@@ -58,7 +58,7 @@ class NavButton(
         if (selectedNav || model.isRollover) {
             val g = graphics.create() as Graphics2D
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
-            g.color = if (selectedNav) copy(DesktopTheme.accentEnd, 0.19f) else DesktopTheme.panelLight
+            g.color = if (selectedNav) DesktopTheme.accentEnd.copy(0.19f) else DesktopTheme.panelLight
             // The highlight is inset 4 pixels at the sides and 2 at the top and bottom, so at 198
             // by 46 it covers 190 by 42.
             g.fillRoundRect(4, 2, width - 8, height - 4, 11, 11)

@@ -50,7 +50,7 @@ internal class TransferProgressBar : JProgressBar(0, 1000) {
         val top = (height - trackHeight) / 2
         val arc = trackHeight
 
-        g.color = copy(DesktopTheme.line, 0.72f)
+        g.color = DesktopTheme.line.copy(0.72f)
         g.fillRoundRect(0, top, width, trackHeight, arc, arc)
 
         // Range is 0..1000 by default, so value 500 at width 320 fills 160 px; coercing the span
