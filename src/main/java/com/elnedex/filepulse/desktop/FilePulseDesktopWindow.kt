@@ -88,7 +88,6 @@ import javax.swing.event.DocumentListener
 import javax.swing.table.DefaultTableCellRenderer
 import kotlin.io.path.absolutePathString
 import kotlin.io.path.isDirectory
-import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlin.system.exitProcess
@@ -2412,16 +2411,15 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
      */
     private fun refreshPreview(
         preview: AmbientGradientPanel,
-        working: Ref.ObjectRef<DesktopAmbientSettings>,
+        working: DesktopAmbientSettings,
         primaryButton: AppButton,
-        window: FilePulseDesktopWindow,
         secondaryColorButton: AppButton,
     ) {
-        preview.ambientSettings = working.element
-        primaryButton.text = window.colorHex(working.element.primary)
-        primaryButton.foreground = working.element.primary
-        secondaryColorButton.text = window.colorHex(working.element.secondary)
-        secondaryColorButton.foreground = working.element.secondary
+        preview.ambientSettings = working
+        primaryButton.text = colorHex(working.primary)
+        primaryButton.foreground = working.primary
+        secondaryColorButton.text = colorHex(working.secondary)
+        secondaryColorButton.foreground = working.secondary
     }
 
     /*
@@ -2434,9 +2432,9 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
     // Edits a working copy of the ambient settings; only Save persists it.
     private fun showAmbientSettings() {
         val original = ambientSettings
-        // The listener lambdas share this one cell. Each edit replaces element with a copy, so
+        // The listener lambdas share this one variable. Each edit replaces it with a copy, so
         // original keeps the value the dialog opened with.
-        val working = Ref.ObjectRef<DesktopAmbientSettings>().apply { element = original }
+        var working = original
         // The combo index maps to this key order, and paletteLabels holds one extra last entry, so
         // index paletteKeys.size always means the custom palette.
         val paletteKeys = DesktopAmbientPalettes.presets.keys.toList()
@@ -2458,7 +2456,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             ),
             icon = null,
         )
-        val preview = AmbientGradientPanel(working.element).apply {
+        val preview = AmbientGradientPanel(working).apply {
             alignmentX = Component.CENTER_ALIGNMENT
             preferredSize = Dimension(554, 132)
             minimumSize = preferredSize
@@ -2473,20 +2471,20 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
                 BorderLayout.NORTH,
             )
         }
-        val enabledSwitch = AppToggleSwitch(working.element.enabled)
+        val enabledSwitch = AppToggleSwitch(working.enabled)
         val paletteCombo = AppComboBox(paletteLabels.toTypedArray()).apply {
-            val selectedIndex = paletteKeys.indexOf(working.element.palette)
+            val selectedIndex = paletteKeys.indexOf(working.palette)
             // A palette id missing from the presets, such as "custom", gives indexOf -1 and
             // selects that last custom entry.
             setSelectedIndex(if (selectedIndex >= 0) selectedIndex else paletteKeys.size)
             preferredSize = Dimension(210, 40)
         }
-        val primaryButton = secondaryButton(colorHex(working.element.primary)).apply {
-            foreground = working.element.primary
+        val primaryButton = secondaryButton(colorHex(working.primary)).apply {
+            foreground = working.primary
             preferredSize = Dimension(116, 40)
         }
-        val secondaryColorButton = secondaryButton(colorHex(working.element.secondary)).apply {
-            foreground = working.element.secondary
+        val secondaryColorButton = secondaryButton(colorHex(working.secondary)).apply {
+            foreground = working.secondary
             preferredSize = Dimension(116, 40)
         }
         // Index i here pairs with label i in the combo below, so for example Large stores 125.
@@ -2499,7 +2497,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             ),
         ).apply {
             // Unknown values fall back to the middle entry.
-            selectedIndex = sizeValues.indexOf(working.element.sizePercent).takeIf { it >= 0 } ?: 1
+            selectedIndex = sizeValues.indexOf(working.sizePercent).takeIf { it >= 0 } ?: 1
             preferredSize = Dimension(150, 40)
         }
         val speedValues = listOf(50, 100, 150)
@@ -2511,55 +2509,55 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
             ),
         ).apply {
             // Unknown values fall back to the middle entry.
-            selectedIndex = speedValues.indexOf(working.element.speedPercent).takeIf { it >= 0 } ?: 1
+            selectedIndex = speedValues.indexOf(working.speedPercent).takeIf { it >= 0 } ?: 1
             preferredSize = Dimension(150, 40)
         }
 
-        // Every listener follows the same order: it first replaces working.element, then calls
+        // Every listener follows the same order: it first replaces working, then calls
         // refreshPreview, so the preview always draws the latest value.
         enabledSwitch.addActionListener {
-            working.element = working.element.copy(enabled = enabledSwitch.isSelected)
-            refreshPreview(preview, working, primaryButton, this, secondaryColorButton)
+            working = working.copy(enabled = enabledSwitch.isSelected)
+            refreshPreview(preview, working, primaryButton, secondaryColorButton)
         }
         paletteCombo.addActionListener {
             val selectedIndex = paletteCombo.selectedIndex
             // Picking a preset overwrites both colors with that preset's pair. Picking the last
             // entry keeps the current colors and only marks the palette as custom.
-            working.element = if (selectedIndex in paletteKeys.indices) {
+            working = if (selectedIndex in paletteKeys.indices) {
                 val id = paletteKeys[selectedIndex]
                 val palette = DesktopAmbientPalettes.presets.getValue(id)
-                working.element.copy(palette = id, primary = palette.first, secondary = palette.second)
+                working.copy(palette = id, primary = palette.first, secondary = palette.second)
             } else {
-                working.element.copy(palette = "custom")
+                working.copy(palette = "custom")
             }
-            refreshPreview(preview, working, primaryButton, this, secondaryColorButton)
+            refreshPreview(preview, working, primaryButton, secondaryColorButton)
         }
         primaryButton.addActionListener {
             // A null result from the picker leaves the settings and the combo untouched.
-            DesktopColorPicker.show(dialog, DesktopColorPicker.primaryColorTitle(), working.element.primary)?.let { color ->
-                working.element = working.element.copy(palette = "custom", primary = color)
+            DesktopColorPicker.show(dialog, DesktopColorPicker.primaryColorTitle(), working.primary)?.let { color ->
+                working = working.copy(palette = "custom", primary = color)
                 // The color is stored before the combo moves to the custom entry. If that move
                 // fires the combo's listener, its else branch only sets palette to custom and
                 // keeps the new color.
                 paletteCombo.selectedIndex = paletteKeys.size
-                refreshPreview(preview, working, primaryButton, this, secondaryColorButton)
+                refreshPreview(preview, working, primaryButton, secondaryColorButton)
             }
         }
         secondaryColorButton.addActionListener {
-            DesktopColorPicker.show(dialog, DesktopColorPicker.secondaryColorTitle(), working.element.secondary)?.let { color ->
-                working.element = working.element.copy(palette = "custom", secondary = color)
+            DesktopColorPicker.show(dialog, DesktopColorPicker.secondaryColorTitle(), working.secondary)?.let { color ->
+                working = working.copy(palette = "custom", secondary = color)
                 paletteCombo.selectedIndex = paletteKeys.size
-                refreshPreview(preview, working, primaryButton, this, secondaryColorButton)
+                refreshPreview(preview, working, primaryButton, secondaryColorButton)
             }
         }
         sizeCombo.addActionListener {
             // The index is assumed to be 0 to 2, matching the three labels one to one.
-            working.element = working.element.copy(sizePercent = sizeValues[sizeCombo.selectedIndex])
-            refreshPreview(preview, working, primaryButton, this, secondaryColorButton)
+            working = working.copy(sizePercent = sizeValues[sizeCombo.selectedIndex])
+            refreshPreview(preview, working, primaryButton, secondaryColorButton)
         }
         speedCombo.addActionListener {
-            working.element = working.element.copy(speedPercent = speedValues[speedCombo.selectedIndex])
-            refreshPreview(preview, working, primaryButton, this, secondaryColorButton)
+            working = working.copy(speedPercent = speedValues[speedCombo.selectedIndex])
+            refreshPreview(preview, working, primaryButton, secondaryColorButton)
         }
 
         val content = JPanel().apply {
@@ -2607,7 +2605,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         save.addActionListener {
             // This is the only point in the dialog where the edited settings reach
             // persistAmbientSettings.
-            persistAmbientSettings(working.element)
+            persistAmbientSettings(working)
             dialog.dispose()
         }
         // Enter in the dialog triggers Save.
