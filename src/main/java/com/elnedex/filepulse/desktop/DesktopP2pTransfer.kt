@@ -48,7 +48,7 @@ class DesktopP2pTransfer(
     ): TransferSummary {
         require(items.isNotEmpty()) { "Выберите хотя бы один файл или папку" }
         // Rejects more than 10,000 items in one transfer.
-        require(items.size <= 10_000) { "Слишком много файлов для одной передачи" }
+        require(items.size <= MAX_FILE_COUNT) { "Слишком много файлов для одной передачи" }
         require(items.all { it.sizeBytes >= 0 }) { "Не удалось определить размер файла" }
         stage = "binding-relay"
         val endpoint = bindRelayEndpoint()
@@ -65,7 +65,7 @@ class DesktopP2pTransfer(
             stage = "waiting-for-receiver"
             // Waits up to 30 minutes (1,800,000 ms) for a receiver to dial the ticket before
             // giving up with a timeout.
-            val incoming = withTimeout(1_800_000L) { endpoint.acceptIncoming() }
+            val incoming = withTimeout(WAIT_FOR_RECEIVER_TIMEOUT_MS) { endpoint.acceptIncoming() }
             incoming.use { request ->
                 request.accept().use { accepting ->
                     require(accepting.alpn().contentEquals(ALPN)) {
@@ -83,7 +83,7 @@ class DesktopP2pTransfer(
                                 // Anything after the magic, up to 16 bytes, is read as a
                                 // capability; only an exact "ACK1" turns on acknowledgement, so an
                                 // empty tail or any other bytes mean none.
-                                requestStream.readToEnd(16u).contentEquals(REQUEST_ACK_CAPABILITY)
+                                requestStream.readToEnd(MAX_REQUEST_EXTENSION_BYTES.toUInt()).contentEquals(REQUEST_ACK_CAPABILITY)
                             }
                             stream.send().use { sender ->
                                 sendSession(sender, items, onProgress)
@@ -183,7 +183,7 @@ class DesktopP2pTransfer(
      * still released.
      */
     fun cancel() {
-        runCatching { activeConnection?.close(1u, "cancelled".encodeToByteArray()) }
+        runCatching { activeConnection?.close(CANCEL_ERROR_CODE, "cancelled".encodeToByteArray()) }
         activeConnection = null
         activeEndpoint?.close()
         activeEndpoint = null
@@ -196,7 +196,7 @@ class DesktopP2pTransfer(
         onProgress: (DesktopSendItem, Long, Long) -> Unit,
     ) {
         sender.writeAll(SESSION_MAGIC)
-        writeInt(sender, 1)
+        writeInt(sender, PROTOCOL_VERSION)
         writeInt(sender, items.size)
         items.forEach { item ->
             writeString(sender, safeRelativePath(item.relativePath))
@@ -206,7 +206,7 @@ class DesktopP2pTransfer(
             val digest = MessageDigest.getInstance("SHA-256")
             var sent = 0L
             Files.newInputStream(item.path).use { input ->
-                val buffer = ByteArray(512 * 1024)
+                val buffer = ByteArray(BUFFER_SIZE)
                 // Loops on the byte count declared in the header, not on end of stream, so exactly
                 // sizeBytes bytes follow the metadata even if the file has grown.
                 while (sent < item.sizeBytes) {
@@ -219,7 +219,7 @@ class DesktopP2pTransfer(
                     // bytes actually read.
                     val chunk = if (read == buffer.size) buffer else buffer.copyOf(read)
                     digest.update(chunk)
-                    withTimeout(120_000) { sender.writeAll(chunk) }
+                    withTimeout(CHUNK_IO_TIMEOUT_MS) { sender.writeAll(chunk) }
                     sent += read
                     onProgress(item, sent, item.sizeBytes)
                 }
@@ -242,10 +242,10 @@ class DesktopP2pTransfer(
         require(receiver.readExact(SESSION_MAGIC.size.toUInt()).contentEquals(SESSION_MAGIC)) {
             "Отправитель использует неизвестный P2P-протокол"
         }
-        require(readInt(receiver) == 1) { "Версии P2P-протокола FilePulse не совпадают" }
+        require(readInt(receiver) == PROTOCOL_VERSION) { "Версии P2P-протокола FilePulse не совпадают" }
         val count = readInt(receiver)
         // Limits the declared file count to 1 through 10,000 before any file is read.
-        require(count in 1..10_000) { "Некорректное количество файлов" }
+        require(count in 1..MAX_FILE_COUNT) { "Некорректное количество файлов" }
         var totalBytes = 0L
         repeat(count) {
             val relativePath = safeRelativePath(readString(receiver))
@@ -276,7 +276,7 @@ class DesktopP2pTransfer(
                         val wanted = minOf(CHUNK_BYTES.toLong(), size - received).toInt().toUInt()
                         // Each chunk must arrive within 120 seconds or the session aborts with a
                         // timeout.
-                        val chunk = withTimeout(120_000) { receiver.readExact(wanted) }
+                        val chunk = withTimeout(CHUNK_IO_TIMEOUT_MS) { receiver.readExact(wanted) }
                         output.write(chunk)
                         digest.update(chunk)
                         received += chunk.size.toLong()
@@ -285,7 +285,7 @@ class DesktopP2pTransfer(
                 }
                 // The sender's 32-byte SHA-256 digest follows the file contents directly; isEqual
                 // compares it without exiting early.
-                val expectedDigest = receiver.readExact(32u)
+                val expectedDigest = receiver.readExact(SHA256_BYTES.toUInt())
                 require(MessageDigest.isEqual(expectedDigest, digest.digest())) {
                     "Проверка целостности файла $relativePath не пройдена"
                 }
@@ -306,7 +306,7 @@ class DesktopP2pTransfer(
     // The receiver answers on a unidirectional stream: ACK_MAGIC, a status code (0 = success) and a message.
     // The whole acknowledgement exchange, including accepting the stream, is bounded by the timeout.
     private suspend fun awaitAcknowledgement(connection: Connection) {
-        withTimeout(120_000) {
+        withTimeout(ACK_TIMEOUT_MS) {
             connection.acceptUni().use { stream ->
                 val magic = stream.readExact(ACK_MAGIC.size.toUInt())
                 // A wrong magic means the stream is not an acknowledgement, so status and message
@@ -316,7 +316,7 @@ class DesktopP2pTransfer(
                 val message = readString(stream)
                 // A nonzero status throws IllegalArgumentException with the receiver's message, or a
                 // generic one when that message is blank.
-                require(status == 0) { message.ifBlank { "Получатель не подтвердил передачу" } }
+                require(status == ACK_SUCCESS) { message.ifBlank { "Получатель не подтвердил передачу" } }
             }
         }
     }
@@ -324,14 +324,14 @@ class DesktopP2pTransfer(
     private suspend fun sendAcknowledgement(connection: Connection, error: Throwable?) {
         connection.openUni().use { acknowledgement ->
             acknowledgement.writeAll(ACK_MAGIC)
-            writeInt(acknowledgement, if (error == null) 0 else 1)
+            writeInt(acknowledgement, if (error == null) ACK_SUCCESS else ACK_FAILURE)
             // The error text is cut to 4096 characters, which is at most 4096*3 bytes in UTF-8 and
             // so stays under writeString's 65536-byte limit.
-            writeString(acknowledgement, error?.message.orEmpty().take(4096))
+            writeString(acknowledgement, error?.message.orEmpty().take(MAX_ACK_MESSAGE_BYTES))
             acknowledgement.finish()
             // Waiting for the peer to close keeps the connection open until the acknowledgement
             // has been read; the wait is capped so a silent peer cannot hang the sender.
-            withTimeout(120_000) { acknowledgement.waitClosed() }
+            withTimeout(ACK_TIMEOUT_MS) { acknowledgement.waitClosed() }
         }
     }
 
@@ -356,7 +356,7 @@ class DesktopP2pTransfer(
         // Backslashes count as separators so Windows-style names split the same way; an empty name
         // falls back to "file".
         val normalized = raw.replace('\\', '/').trim('/').ifBlank { "file" }
-        require(normalized.length <= 4096) { "Слишком длинное имя файла" }
+        require(normalized.length <= MAX_PATH_LENGTH) { "Слишком длинное имя файла" }
         require(
             normalized.split('/').none {
                 // Blank segments reject doubled slashes such as "a//b".
@@ -377,7 +377,7 @@ class DesktopP2pTransfer(
 
     private suspend fun writeString(stream: SendStream, value: String) {
         val bytes = value.encodeToByteArray()
-        require(bytes.size <= 65536) { "Слишком длинные метаданные файла" }
+        require(bytes.size <= MAX_STRING_BYTES) { "Слишком длинные метаданные файла" }
         // The byte count, not the character count, prefixes the string.
         writeInt(stream, bytes.size)
         stream.writeAll(bytes)
