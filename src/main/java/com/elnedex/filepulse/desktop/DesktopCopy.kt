@@ -38,7 +38,7 @@ data class DesktopCopy(
     val themeLight: String,
     val language: String,
     val close: String,
-    val send2: String,
+    val sendToDevice: String,
     val online: String,
     val offline: String,
     val selectFilesFirst: String,

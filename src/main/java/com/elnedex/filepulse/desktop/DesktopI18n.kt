@@ -78,7 +78,7 @@ object DesktopI18n {
                 themeLight = "Светлая",
                 language = "Язык",
                 close = "Готово",
-                send2 = "Отправить",
+                sendToDevice = "Отправить",
                 online = "в сети",
                 offline = "Откройте FilePulse на другом устройстве",
                 selectFilesFirst = "Сначала выберите файлы или папку"
@@ -119,7 +119,7 @@ object DesktopI18n {
                 themeLight = "Claro",
                 language = "Idioma",
                 close = "Listo",
-                send2 = "Enviar",
+                sendToDevice = "Enviar",
                 online = "en línea",
                 offline = "Abre FilePulse en otro dispositivo",
                 selectFilesFirst = "Primero selecciona archivos o una carpeta"
@@ -160,7 +160,7 @@ object DesktopI18n {
                 themeLight = "Claro",
                 language = "Idioma",
                 close = "Concluído",
-                send2 = "Enviar",
+                sendToDevice = "Enviar",
                 online = "online",
                 offline = "Abra o FilePulse em outro dispositivo",
                 selectFilesFirst = "Primeiro selecione arquivos ou uma pasta"
@@ -200,7 +200,7 @@ object DesktopI18n {
                 themeLight = "Terang",
                 language = "Bahasa",
                 close = "Selesai",
-                send2 = "Kirim",
+                sendToDevice = "Kirim",
                 online = "online",
                 offline = "Buka FilePulse di perangkat lain",
                 selectFilesFirst = "Pilih file atau folder terlebih dahulu"
@@ -240,13 +240,13 @@ object DesktopI18n {
                 themeLight = "Açık",
                 language = "Dil",
                 close = "Bitti",
-                send2 = "Gönder",
+                sendToDevice = "Gönder",
                 online = "çevrimiçi",
                 offline = "FilePulse'ı başka bir cihazda açın",
                 selectFilesFirst = "Önce dosya veya klasör seçin"
             )
-            // In every set, send and send2 carry the same text. They stay separate fields, so the
-            // two places that use them can get different wording later without changing any
+            // In every set, send and sendToDevice carry the same text. They stay separate fields, so
+            // the two places that use them can get different wording later without changing any
             // caller.
             DesktopLanguage.HINDI -> DesktopCopy(
                 settingsTitle = "सेटिंग",
@@ -281,7 +281,7 @@ object DesktopI18n {
                 themeLight = "हल्की",
                 language = "भाषा",
                 close = "हो गया",
-                send2 = "भेजें",
+                sendToDevice = "भेजें",
                 online = "ऑनलाइन",
                 offline = "दूसरे डिवाइस पर FilePulse खोलें",
                 selectFilesFirst = "पहले फ़ाइलें या फ़ोल्डर चुनें"
@@ -321,7 +321,7 @@ object DesktopI18n {
                 themeLight = "Світла",
                 language = "Мова",
                 close = "Готово",
-                send2 = "Надіслати",
+                sendToDevice = "Надіслати",
                 online = "у мережі",
                 offline = "Відкрийте FilePulse на іншому пристрої",
                 selectFilesFirst = "Спочатку виберіть файли або папку"
@@ -362,7 +362,7 @@ object DesktopI18n {
                 themeLight = "Светлая",
                 language = "Мова",
                 close = "Гатова",
-                send2 = "Адправіць",
+                sendToDevice = "Адправіць",
                 online = "у сетцы",
                 offline = "Адкрыйце FilePulse на іншай прыладзе",
                 selectFilesFirst = "Спачатку выберыце файлы або папку"
@@ -402,7 +402,7 @@ object DesktopI18n {
                 themeLight = "Светла",
                 language = "Језик",
                 close = "Готово",
-                send2 = "Пошаљи",
+                sendToDevice = "Пошаљи",
                 online = "на мрежи",
                 offline = "Отворите FilePulse на другом уређају",
                 selectFilesFirst = "Прво изаберите датотеке или фасциклу"
@@ -440,7 +440,7 @@ object DesktopI18n {
                 themeLight = "Light",
                 language = "Language",
                 close = "Done",
-                send2 = "Send",
+                sendToDevice = "Send",
                 online = "online",
                 offline = "Open FilePulse on another device",
                 selectFilesFirst = "Select files or a folder first"

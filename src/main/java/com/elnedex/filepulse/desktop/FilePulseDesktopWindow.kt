@@ -1046,7 +1046,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         web.addActionListener { openDeviceWebPanel(device) }
         actions.add(web)
         actions.add(Box.createHorizontalStrut(8))
-        val send = GradientButton(copy.send2).apply {
+        val send = GradientButton(copy.sendToDevice).apply {
             // Width is at least 104px, or wider if the label needs it. Min, preferred and max are
             // set equal so the X_AXIS BoxLayout neither stretches nor squeezes the button.
             preferredSize = Dimension(maxOf(104, preferredSize.width), 42)

@@ -112,7 +112,7 @@ class FilePulseDesktopWindowNearbyTest : DesktopWindowDriver() {
 
     // Rows are rebuilt when the device list changes, so the row's Send button is looked up afresh.
     private fun sendButton(): AbstractButton? =
-        all(window).filterIsInstance<GradientButton>().firstOrNull { it.text == window.copy.send2 && it.isShowing }
+        all(window).filterIsInstance<GradientButton>().firstOrNull { it.text == window.copy.sendToDevice && it.isShowing }
 
     private fun names(table: JTable) = (0 until table.rowCount).map { (table.model as RemoteFilesTableModel).entryAt(it)!!.name }
 
