@@ -40,9 +40,9 @@ internal object DesktopColorPicker {
         var result: Color? = null
         // The initial color is split into HSB once per component. Only the hue, saturation and
         // brightness floats are kept, each in 0..1.
-        var hue = java.awt.Color.RGBtoHSB(initial.red, initial.green, initial.blue, null)[0]
-        var saturation = java.awt.Color.RGBtoHSB(initial.red, initial.green, initial.blue, null)[1]
-        var brightness = java.awt.Color.RGBtoHSB(initial.red, initial.green, initial.blue, null)[2]
+        var hue = Color.RGBtoHSB(initial.red, initial.green, initial.blue, null)[0]
+        var saturation = Color.RGBtoHSB(initial.red, initial.green, initial.blue, null)[1]
+        var brightness = Color.RGBtoHSB(initial.red, initial.green, initial.blue, null)[2]
         // Set while syncUi writes the text fields, so their listeners ignore those changes.
         var updating = false
         // The dialog is application modal, so isVisible = true below blocks until it is disposed.
@@ -83,7 +83,7 @@ internal object DesktopColorPicker {
             // Every path into the color, whether a swatch, hex or RGB, goes through HSB, so the
             // canvas and hue strip always read the same state. For pure gray the saturation is 0
             // and the hue comes out as 0, so the previous hue is not kept.
-            val hsb = java.awt.Color.RGBtoHSB(color.red, color.green, color.blue, null)
+            val hsb = Color.RGBtoHSB(color.red, color.green, color.blue, null)
             hue = hsb[0]
             saturation = hsb[1]
             brightness = hsb[2]

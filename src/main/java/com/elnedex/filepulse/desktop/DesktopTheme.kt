@@ -10,6 +10,7 @@ package com.elnedex.filepulse.desktop
 import java.awt.Color
 import java.awt.Dimension
 import java.awt.Font
+import java.awt.Image
 import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
 import javax.swing.BorderFactory
@@ -19,8 +20,6 @@ import javax.swing.JLabel
 import javax.swing.JScrollPane
 import javax.swing.border.EmptyBorder
 import kotlin.math.roundToInt
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 object DesktopTheme {
     /**
@@ -105,7 +104,7 @@ object DesktopTheme {
         // sizes.
         val scaledWidth = (source.width * scale).roundToInt().coerceAtLeast(1)
         val scaledHeight = (source.height * scale).roundToInt().coerceAtLeast(1)
-        ImageIcon(source.getScaledInstance(scaledWidth, scaledHeight, java.awt.Image.SCALE_SMOOTH))
+        ImageIcon(source.getScaledInstance(scaledWidth, scaledHeight, Image.SCALE_SMOOTH))
     }.getOrNull()
 
     fun font(size: Float, style: Int = Font.PLAIN): Font = family.deriveFont(style, size)

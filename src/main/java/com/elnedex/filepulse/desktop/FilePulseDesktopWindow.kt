@@ -58,6 +58,7 @@ import javax.swing.AbstractButton
 import javax.swing.BorderFactory
 import javax.swing.Box
 import javax.swing.BoxLayout
+import javax.swing.DefaultListCellRenderer
 import javax.swing.DefaultListModel
 import javax.swing.ImageIcon
 import javax.swing.JButton
@@ -4278,7 +4279,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         if (icon != null) header.add(icon, BorderLayout.WEST)
         val copy = JPanel().apply {
             isOpaque = false
-            layout = javax.swing.BoxLayout(this, javax.swing.BoxLayout.Y_AXIS)
+            layout = BoxLayout(this, BoxLayout.Y_AXIS)
             add(JLabel(heading).applyTextStyle(18f, DesktopTheme.textPrimary, Font.BOLD))
             if (message != null) {
                 add(Box.createVerticalStrut(6))
@@ -4320,14 +4321,14 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
  * Shows each path by its file name with a folder or file marker, and puts the full absolute path
  * in the tooltip.
  */
-private class SendListCellRenderer : javax.swing.DefaultListCellRenderer() {
+private class SendListCellRenderer : DefaultListCellRenderer() {
     override fun getListCellRendererComponent(
         list: JList<*>,
         value: Any?,
         index: Int,
         isSelected: Boolean,
         cellHasFocus: Boolean,
-    ): java.awt.Component {
+    ): Component {
         val path = value as? Path
         // The superclass sets the base colours and font from the list and returns this same
         // renderer. Every property set below therefore changes the returned component.
