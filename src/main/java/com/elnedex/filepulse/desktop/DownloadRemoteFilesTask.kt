@@ -1,19 +1,18 @@
 package com.elnedex.filepulse.desktop
 
 import java.nio.file.Path
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * Downloads every entry from one device into destination, then reports the result on the UI
  * thread.
  */
-internal class DownloadRemoteFilesLambda(
+internal class DownloadRemoteFilesTask(
     private val entries: List<RemoteFileEntry>,
     private val window: FilePulseDesktopWindow,
     private val device: DesktopDiscoveredDevice,
     private val destination: Path,
 ) {
-    operator fun invoke(scope: CoroutineScope) {
+    fun run() {
         // runCatching also catches CancellationException, so cancellation is reported as an
         // ordinary error here.
         runCatching {

@@ -227,7 +227,7 @@ internal class FilePulseDesktopWindow : JFrame("FilePulse Desktop") {
     private val transferProgressPercent = JLabel("0%")
     private val transferCancelButton = secondaryButton(localized("Отмена", "Скасувати")).apply { isEnabled = false }
     /**
-     * Incremented once per send and passed to SendPathsToDeviceLambda, so the first send carries
+     * Incremented once per send and passed to SendPathsToDeviceTask, so the first send carries
      * 1, the second 2, and so on.
      *
      * Bumped on every accepted start. For example, if transfer 3 is still delivering callbacks
@@ -2134,12 +2134,12 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         ) ?: return
         setStatus(localized("Скачивание с ${device.name}…", "Завантаження з ${device.name}…"))
         scope.launch {
-            DownloadRemoteFilesLambda(
+            DownloadRemoteFilesTask(
                 entries = entries,
                 window = this@FilePulseDesktopWindow,
                 device = device,
                 destination = target,
-            )(this)
+            ).run()
         }
     }
 
@@ -2249,7 +2249,7 @@ deviceCard.add(JPanel(BorderLayout(0, 8)).apply {
         )
         // Storing the Job is what lets the isActive checks above detect a running send.
         transferJob = scope.launch {
-            SendPathsToDeviceLambda(paths, this@FilePulseDesktopWindow, device, generation)()
+            SendPathsToDeviceTask(paths, this@FilePulseDesktopWindow, device, generation).run()
         }
     }
 

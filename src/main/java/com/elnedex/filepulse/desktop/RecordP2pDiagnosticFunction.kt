@@ -6,7 +6,7 @@ package com.elnedex.filepulse.desktop
 internal class RecordP2pDiagnosticFunction(
     private val receiver: FilePulseDesktopWindow,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        receiver.recordP2pDiagnostic(p1)
+    override fun invoke(message: String) {
+        receiver.recordP2pDiagnostic(message)
     }
 }

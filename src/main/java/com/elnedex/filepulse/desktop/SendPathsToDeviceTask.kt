@@ -3,13 +3,13 @@ package com.elnedex.filepulse.desktop
 import java.nio.file.Path
 import java.util.concurrent.CancellationException
 
-internal class SendPathsToDeviceLambda(
+internal class SendPathsToDeviceTask(
     private val paths: List<Path>,
     private val window: FilePulseDesktopWindow,
     private val device: DesktopDiscoveredDevice,
     private val generation: Long,
 ) {
-    operator fun invoke() {
+    fun run() {
         try {
             val items = DesktopFiles.expand(paths)
             val summary = window.nearbySender.send(device.url, items) { item, sent, total ->
