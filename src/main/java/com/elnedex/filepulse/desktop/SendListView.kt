@@ -20,23 +20,21 @@ internal open class SendListView(
         }
         // Draws on a copy so font, color and hints do not leak into the list's own Graphics; the
         // copy is disposed below.
-        graphics.create().let { candidate ->
-            val image = candidate as Graphics2D
-        image.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
+        val g = graphics.create() as Graphics2D
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
         val iconSize = 190
         // Centers the icon slightly above middle, never closer than 12px to the top; e.g. height
         // 400 gives (400-190)/2-28 = 77.
         val top = ((height - iconSize) / 2 - 28).coerceAtLeast(12)
         val icon = DesktopTheme.illustrationIcon("state_files", iconSize)
-        icon?.image?.let { image.drawImage(it, (width - iconSize) / 2, top, this) }
-        image.font = DesktopTheme.font(15f, Font.BOLD)
-        image.color = DesktopTheme.textPrimary
-        drawCenteredText(image, window.copy.dropzone, top + iconSize - 4)
-        image.font = DesktopTheme.font(12f)
-        image.color = DesktopTheme.textSecondary
-        drawCenteredText(image, window.copy.selectFilesHint, top + iconSize + 18)
-        image.dispose()
-        }
+        icon?.image?.let { g.drawImage(it, (width - iconSize) / 2, top, this) }
+        g.font = DesktopTheme.font(15f, Font.BOLD)
+        g.color = DesktopTheme.textPrimary
+        drawCenteredText(g, window.copy.dropzone, top + iconSize - 4)
+        g.font = DesktopTheme.font(12f)
+        g.color = DesktopTheme.textSecondary
+        drawCenteredText(g, window.copy.selectFilesHint, top + iconSize + 18)
+        g.dispose()
     }
 
     private fun drawCenteredText(
