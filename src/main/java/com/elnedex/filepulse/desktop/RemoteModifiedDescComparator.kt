@@ -2,10 +2,8 @@ package com.elnedex.filepulse.desktop
 
 import java.util.Comparator
 
-class RemoteModifiedDescComparator<T> : Comparator<T> {
-    override fun compare(a: T?, b: T?): Int {
-        val x = a as RemoteFileEntry
-        val y = b as RemoteFileEntry
+class RemoteModifiedDescComparator : Comparator<RemoteFileEntry> {
+    override fun compare(x: RemoteFileEntry, y: RemoteFileEntry): Int {
         // Arguments are swapped to put the newest modification first.
         return y.modified.compareTo(x.modified)
     }

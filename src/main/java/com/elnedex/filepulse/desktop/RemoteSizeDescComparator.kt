@@ -2,10 +2,8 @@ package com.elnedex.filepulse.desktop
 
 import java.util.Comparator
 
-class RemoteSizeDescComparator<T> : Comparator<T> {
-    override fun compare(a: T?, b: T?): Int {
-        val x = a as RemoteFileEntry
-        val y = b as RemoteFileEntry
+class RemoteSizeDescComparator : Comparator<RemoteFileEntry> {
+    override fun compare(x: RemoteFileEntry, y: RemoteFileEntry): Int {
         // Arguments are swapped, so larger sizes sort first.
         return y.size.compareTo(x.size)
     }

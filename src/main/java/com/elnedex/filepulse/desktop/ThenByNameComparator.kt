@@ -2,13 +2,11 @@ package com.elnedex.filepulse.desktop
 
 import java.util.Comparator
 
-class ThenByNameComparator3<T>(private val previous: Comparator<T>) : Comparator<T> {
-    override fun compare(a: T?, b: T?): Int {
+class ThenByNameComparator(private val previous: Comparator<RemoteFileEntry>) : Comparator<RemoteFileEntry> {
+    override fun compare(x: RemoteFileEntry, y: RemoteFileEntry): Int {
         // Name order applies only on a tie, giving a stable order within equal keys.
-        val compared = previous.compare(a, b)
+        val compared = previous.compare(x, y)
         return if (compared != 0) compared else {
-            val x = a as RemoteFileEntry
-            val y = b as RemoteFileEntry
             x.name.lowercase().compareTo(y.name.lowercase())
         }
     }
